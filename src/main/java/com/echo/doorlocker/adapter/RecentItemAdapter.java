@@ -1,0 +1,158 @@
+package com.echo.doorlocker.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.echo.doorlocker.R;
+import com.echo.doorlocker.service.BluetoothRevThread;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Same row layout as AccessItemAdapter, but the lists are filled from combined strings rather than
+ * set directly.
+ */
+public class RecentItemAdapter extends BaseAdapter {
+	private Context mContext;
+	private ArrayList<String> mListName = new ArrayList<String>();
+	private ArrayList<String> mListAddr = new ArrayList<String>();
+	private int checkedindex = -1;
+	private Handler mHandler;
+	private boolean mSwitch = false;
+	private boolean mIsRecent = false;
+	private int connectcount = 0;
+	private SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat myFormatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SharedPreferences sp;
+	private ArrayList<Boolean> mCheckList = new ArrayList<Boolean>();
+
+	public RecentItemAdapter(Context ctx) {
+		mContext = ctx;
+		sp = mContext.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+	}
+	
+	public void setIsRecent(boolean isrecent){
+		mIsRecent = isrecent;
+	}
+	
+	// each entry: first 12 chars are the address/time part, the rest is the name
+	public void setRecentList(ArrayList<String> light) {
+		// Both lists are replaced in place. Every entry must have at least 12 characters or
+		// substring throws. For example, "000000015180Door" gives address "000000015180" and name
+		// "Door". Every stored address is exactly 12 characters, so getView always decodes it as a
+		// date.
+		mListName.clear();
+		mListAddr.clear();
+		
+		if(light.size()>0){
+			for(int i=0;i<light.size();i++){
+				mListAddr.add(light.get(i).substring(0,12));
+				mListName.add(light.get(i).substring(12));
+			}
+		}
+	}
+	
+	public void setHandler(Handler handler) {
+		mHandler = handler;
+	}
+	
+	@Override
+	public int getCount() {
+		return ((mListName != null) ? mListName.size() : 0);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return ((mListName != null && position >= 0 && position < mListName.size()) ? mListName
+				.get(position) : null);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		if (view == null) {
+			view = ((LayoutInflater) LayoutInflater.from(mContext)).inflate(
+					R.layout.access_item, null);
+		}
+		
+		TextView textView_index = ((TextView) view.findViewById(R.id.light_item_index));
+		textView_index.setText(String.valueOf(position+1));
+		
+		TextView textView1 = ((TextView) view.findViewById(R.id.light_item_addr));
+		
+		String addrStr = mListAddr.get(position);
+		// Characters 0 to 3 are skipped.
+		if (addrStr.length() == 12) {
+			// last 8 hex digits hold seconds since 2000-01-01
+			addrStr = addrStr.substring(4, 12);
+			Log.d("agui", "time str:"+addrStr);
+			byte[] timeBytes = BluetoothRevThread.hexStringToBytes(addrStr);
+			int distance = BluetoothRevThread.byte2int(timeBytes);
+			
+			Log.d("agui", "distance:"+distance);
+			Date date2;
+			try {
+				date2 = myFormatter.parse("2000-01-01");
+				// Base and offset are summed in seconds as a long, so multiplying by 1000 cannot
+				// overflow int. An offset of 86400 gives 2000-01-02, in the default time zone used
+				// for both parsing and display.
+				long timeDay = (date2.getTime()/1000) + distance;  
+				Date nowData = new Date(timeDay *1000);
+				// Recent mode adds the time of day. Otherwise only the date is shown.
+				if(mIsRecent){
+					textView1.setText(myFormatter2.format(nowData));
+				}else{
+					textView1.setText(myFormatter.format(nowData));
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}else{
+			textView1.setText(mListAddr.get(position));
+		}
+		
+		TextView textView = ((TextView) view.findViewById(R.id.light_item_name));
+		textView.setText(mListName.get(position));
+		
+		Button delBtn = ((Button)view.findViewById(R.id.light_item_del)); 
+		// Set on every bind so a reused row sends its current position as the message's what
+		// value.
+		delBtn.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				if (mHandler != null) {
+					mHandler.sendEmptyMessage(position);
+				}
+			}
+			
+		});
+		// In recent mode rows have no delete button.
+		if(mIsRecent){
+			delBtn.setVisibility(View.GONE);
+		}
+		return view;
+	}
+	
+	public int getCheckedIndex(){
+		return checkedindex;
+	}
+
+
+}
