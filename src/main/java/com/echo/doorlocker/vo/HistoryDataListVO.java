@@ -6,7 +6,7 @@ import java.util.List;
 public class HistoryDataListVO {
 
 	
-	private List<HistoryDataVO> items = new ArrayList<HistoryDataVO>();
+	private List<HistoryItemVO> items = new ArrayList<HistoryItemVO>();
 	private String param = "temperature";
 	private String title = "Baby Thermometer";
 	private String unit = "C";
@@ -17,7 +17,7 @@ public class HistoryDataListVO {
 	
 	public HistoryDataListVO() {}
 	
-	public HistoryDataListVO(List<HistoryDataVO> items) {
+	public HistoryDataListVO(List<HistoryItemVO> items) {
 		// Keeps the caller's list itself, not a copy, so changes on either side are shared.
 		this.items = items;
 	}
@@ -69,18 +69,18 @@ public class HistoryDataListVO {
 		this.unit = unit;
 	}
 
-	public List<HistoryDataVO> getItems() {
+	public List<HistoryItemVO> getItems() {
 		return items;
 	}
 
-	public void setItems(List<HistoryDataVO> items) {
+	public void setItems(List<HistoryItemVO> items) {
 		this.items = items;
 	}
 
 	/**
 	 * Throws if items was set to null or to an unmodifiable list.
 	 */
-	public void addItem(HistoryDataVO  object) {
+	public void addItem(HistoryItemVO  object) {
 		this.items.add(object);
 		
 	}
