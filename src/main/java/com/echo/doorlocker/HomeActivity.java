@@ -1545,6 +1545,20 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mBackgroundGridView = (GridView) Background.findViewById(R.id.background_gridview);
 		sp = getSharedPreferences("cookie", MODE_PRIVATE);
 		
+		// The background page: a tap makes that picture the main layout's background, kept in
+		// "background" and set again here at start.
+		mPicAdapter = new PicTableAdapter(this, bg_resIds, bg_selections);
+		mBackgroundGridView.setAdapter(mPicAdapter);
+		mBackgroundGridView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				sp.edit().putInt("background", position).commit();
+				setBackgroundPicture(position);
+			}
+		});
+		setBackgroundPicture(sp.getInt("background", 0));
+		
 		//设置图片数据源
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
         // Builds 12 cells in phone keypad order: 1 to 9, then '*', '0', '#'. A cell's grid
@@ -2172,7 +2186,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				    BluetoothRevThread.startSearch();
 				}
 				
-		        // Unlike the door 1 handler, the limit controls keep whatever state they last had.
+				// Reset the limit controls before showing the user info page
+                isLimit = false;
+                mNolimitBtn.setChecked(true);
+                mLimitBtn.setChecked(false);
+                mLimitEdit.setText("");
+                mOperateCountText.setText("");
 		        viewFlipper.setDisplayedChild(TabUserInfoIndex);
 			}
 			
@@ -2215,6 +2234,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				    BluetoothRevThread.startSearch();
 				}
 				
+				// Reset the limit controls before showing the user info page
+                isLimit = false;
+                mNolimitBtn.setChecked(true);
+                mLimitBtn.setChecked(false);
+                mLimitEdit.setText("");
+                mOperateCountText.setText("");
 		        viewFlipper.setDisplayedChild(TabUserInfoIndex);
 			}
 			
@@ -2533,6 +2558,18 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     }
 	
 	public void OnBackgroundClicked(View v) {
+		viewFlipper.setDisplayedChild(TabBackgroundIndex);
+	}
+	
+	/**
+	 * Marks picture index as the one selected and makes it the background of the main layout.
+	 */
+	private void setBackgroundPicture(int index) {
+		for (int i = 0; i < bg_selections.length; i++) {
+			bg_selections[i] = (i == index);
+		}
+		mPicAdapter.notifyDataSetChanged();
+		findViewById(R.id.background).setBackgroundResource(bg_resIds[index]);
 	}
 	
 	public void OnBuyClicked(View v) {
@@ -2911,8 +2948,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	
 	//管理员还是用户操作界面定制
 	public void OnSetting1Clicked(View view){
-		// An absent flag counts as user here, so every section is hidden. The user layout is
-		// hidden in both branches.
+		// An absent flag counts as user here, so the manager sections are hidden and only the user
+		// id row shows.
 		if(sp.getBoolean("ismanager1", false)){
 			mAccessLayout1.setVisibility(View.VISIBLE);
 			mRecentLayout1.setVisibility(View.VISIBLE);
@@ -2926,7 +2963,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			mWelgonLayout1.setVisibility(View.GONE);
 			mPulseLayout1.setVisibility(View.GONE);					
 			mResetLayout1.setVisibility(View.GONE);
-			mUserLayout1.setVisibility(View.GONE);
+			mUserLayout1.setVisibility(View.VISIBLE);
 		}
 		viewFlipper.setDisplayedChild(TabSetting1Index);
 	}
@@ -2945,7 +2982,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			mWelgonLayout2.setVisibility(View.GONE);
 			mPulseLayout2.setVisibility(View.GONE);					
 			mResetLayout2.setVisibility(View.GONE);
-			mUserLayout2.setVisibility(View.GONE);
+			mUserLayout2.setVisibility(View.VISIBLE);
 		}
 		viewFlipper.setDisplayedChild(TabSetting2Index);
 	}
@@ -2964,7 +3001,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			mWelgonLayout3.setVisibility(View.GONE);
 			mPulseLayout3.setVisibility(View.GONE);					
 			mResetLayout3.setVisibility(View.GONE);
-			mUserLayout3.setVisibility(View.GONE);
+			mUserLayout3.setVisibility(View.VISIBLE);
 		}
 		viewFlipper.setDisplayedChild(TabSetting3Index);
 	}
@@ -4249,7 +4286,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	        	}
 	        	
 	        	if (deviceindex >= 0) {
-	        		searchingaccess3 = true;
+	        		searchingaccess2 = true;
 		    		mProgressBar2.setVisibility(View.VISIBLE);
 		    		mHandler.removeMessages(5);
 		            mHandler.sendEmptyMessageDelayed(5, 5000);
