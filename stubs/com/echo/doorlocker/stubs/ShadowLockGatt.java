@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
@@ -27,11 +26,5 @@ public class ShadowLockGatt extends ShadowBluetoothGatt {
 			lock.received(gatt, ch, ch.getValue());
 		}
 		return written;
-	}
-
-	/** Each test starts with no lock in range. */
-	@Resetter
-	public static void reset() {
-		StandInLock.locks.clear();
 	}
 }

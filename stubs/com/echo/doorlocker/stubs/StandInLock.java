@@ -77,6 +77,8 @@ public class StandInLock {
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 		shadowOf(device).setGattConnectionInterceptor(this::connected);
 		shadowOf(device).setName("HX-BO1-" + gateName);
+		// One lock a MAC: a new one replaces what an earlier run left.
+		locks.removeIf(lock -> lock.mac.equals(mac));
 		locks.add(this);
 	}
 
