@@ -145,11 +145,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     public Button mOpenBtn2;
     public Button mOpenBtn3;
     private LinearLayout mUserLayout;
-    // Door1 tab
     private ImageView mStatusImg1;
-    // Door2 tab
     private ImageView mStatusImg2;
-    // Door3 tab
     private ImageView mStatusImg3;
     private ImageView mDoor1Dot1;
     private ImageView mDoor1Dot2;
@@ -220,7 +217,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     /**
      * Child positions in this flipper must match the order of its children in the layout.
      * setDisplayedChild sends an index past the last child to child 0, so the flipper needs at
-     * least 28 children for index 27.
+     * least 36 children for index 35.
      */
     private ViewFlipper  viewFlipper;
     private LinearLayout    mUserSendLayout;
@@ -294,9 +291,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     private int TabPulse1Index   = 18;
     private int TabPulse2Index   = 19;
     private int TabPulse3Index   = 20;
-    /**
-     * These jump from 8 to 21, so children 9 to 20 are reached only by index from elsewhere.
-     */
     private int TabAuto1Index    = 21;//自动开锁设置
     private int TabAuto2Index    = 22;
     private int TabAuto3Index    = 23;
