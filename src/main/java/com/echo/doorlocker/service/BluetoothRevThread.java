@@ -195,9 +195,11 @@ public class BluetoothRevThread extends Service {
 		} else {
 			map = mLeMapList.get(index);
 		}
-		map.put("name", device.getName());
+		if (map.get("name") == null || !map.get("name").equals(device.getName())) {
+			map.put("name", device.getName());
+			send(OP_LIST_CHANGED, 0, 0, new Bundle());
+		}
 		map.put("seen", SystemClock.elapsedRealtime());
-		send(OP_LIST_CHANGED, 0, 0, new Bundle());
 		int door = doorOf(addr);
 		if (door > 0) {
 			sendFound(map, true);
