@@ -71,6 +71,10 @@ public abstract class AppCase {
 		return (T) flipper.getChildAt(page).findViewById(id);
 	}
 
+	protected String text(int page, int id) {
+		return ((TextView) view(page, id)).getText().toString();
+	}
+
 	protected void type(int page, int id, String text) {
 		((TextView) view(page, id)).setText(text);
 	}

@@ -39,9 +39,6 @@ public class DoorLockTest extends AppCase {
 		waitSeconds(1);
 	}
 
-	private String text(int page, int id) {
-		return ((TextView) view(page, id)).getText().toString();
-	}
 
 	/** Door n's bind page as manager, the lock picked from the search list. */
 	private void pickLock(int door) {
@@ -372,7 +369,7 @@ public class DoorLockTest extends AppCase {
 
 	@Test
 	public void aWrongIdIsRefused() {
-		sp.edit().putString("addr1", MAC).putString("id1", "000100000000").putBoolean("ismanager1", false).commit();
+		sp.edit().putString("addr1", MAC).putString("id1", "00010000ZZZZ").putBoolean("ismanager1", false).commit();
 		startWithLock();
 		click(2, "Open");
 		assertTrue(ShadowToast.showedToast("login fail!"));

@@ -82,8 +82,8 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getItemsCount() {
-        // The range is inclusive: 0 to 9 gives 10 items.
-        return maxValue - minValue + 1;
+        // The range is inclusive: 0 to 9 gives 10 items, and 5 to 55 by steps of 5 gives 11.
+        return (maxValue - minValue) / step + 1;
     }
 
 	/**

@@ -589,11 +589,11 @@ public class BluetoothRevThread extends Service {
 
 	// ---- hex ----
 
-	/** "0A1b" gives {0x0A, 0x1B}; a last odd digit is left out. */
+	/** "0A1b" gives {0x0A, 0x1B}; a last odd digit is left out, a non-hex one reads as -1. */
 	public static byte[] hexStringToBytes(String hex) {
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+			bytes[i] = (byte) (Character.digit(hex.charAt(2 * i), 16) << 4 | Character.digit(hex.charAt(2 * i + 1), 16));
 		}
 		return bytes;
 	}
