@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppCase {
 	protected Application app;
 	protected SharedPreferences sp;
+	protected ActivityController<HomeActivity> controller;
 	protected HomeActivity activity;
 	protected ViewFlipper flipper;
 
@@ -45,10 +47,12 @@ public abstract class AppCase {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothRevThread.showRssi1 = BluetoothRevThread.showRssi2 = BluetoothRevThread.showRssi3 = false;
 		BluetoothRevThread.mCurrentCommant = 0;
+		BluetoothRevThread.mTurnoffByUser = BluetoothRevThread.isScreenOff = false;
 	}
 
 	protected void start() {
-		activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		activity = controller.get();
 		Robolectric.buildService(BluetoothRevThread.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		flipper = activity.findViewById(R.id.view_flipper);
 		idle();

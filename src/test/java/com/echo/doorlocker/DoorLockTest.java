@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -392,5 +395,35 @@ public class DoorLockTest extends AppCase {
 		lock.leaveRange();
 		waitSeconds(20);
 		assertEquals(R.drawable.offline, drawable(view(2, R.id.status1)));
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothLeClosesTheApp() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		start();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theServiceTurnsBluetoothOnAndFollowsTheUserAndTheScreen() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.disable();
+		start();
+		assertTrue(adapter.isEnabled());
+
+		adapter.disable();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		idle();
+		assertTrue(BluetoothRevThread.mTurnoffByUser);
+		controller.pause().resume();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+		assertFalse(BluetoothRevThread.mTurnoffByUser);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		assertTrue(BluetoothRevThread.isScreenOff);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		idle();
+		assertFalse(BluetoothRevThread.isScreenOff);
 	}
 }
