@@ -19,15 +19,22 @@ import org.junit.Test;
 /** The faults mended in HomeActivity, each run through the app as the start runs it. */
 public class HomeActivityFixesTest extends AppCase {
 	private static final String MAC1 = "C8:FD:19:00:00:01";
+	private StandInLock lock2;
+	private StandInLock lock3;
 
-	@Test
-	public void doorTwosAccessSearchDoesNotBlockDoorThrees() {
-		StandInLock lock2 = new StandInLock("C8:FD:19:0A:00:02", "Rear");
-		StandInLock lock3 = new StandInLock("C8:FD:19:0A:00:03", "Garage");
+	/** Starts with two locks in range, listed by the scan, for doors 2 and 3. */
+	private void startWithTwoLocks() {
+		lock2 = new StandInLock("C8:FD:19:0A:00:02", "Rear");
+		lock3 = new StandInLock("C8:FD:19:0A:00:03", "Garage");
 		lock2.comeInRange(-50);
 		lock3.comeInRange(-50);
 		start();
 		waitSeconds(1);
+	}
+
+	@Test
+	public void doorTwosAccessSearchDoesNotBlockDoorThrees() {
+		startWithTwoLocks();
 		nextDoor();
 		bindAsManager(3, lock2);
 		nextDoor();
@@ -78,12 +85,7 @@ public class HomeActivityFixesTest extends AppCase {
 
 	@Test
 	public void doorTwoAndThreeListTapsResetTheLimitControls() {
-		StandInLock lock2 = new StandInLock("C8:FD:19:0C:00:02", "Rear");
-		StandInLock lock3 = new StandInLock("C8:FD:19:0C:00:03", "Garage");
-		lock2.comeInRange(-50);
-		lock3.comeInRange(-50);
-		start();
-		waitSeconds(1);
+		startWithTwoLocks();
 		nextDoor();
 		bindAsManager(3, lock2);
 		click(3, "Setting");
