@@ -945,8 +945,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 								 
 								 if (dis2 > dis1){
 									 return 1;
-								 }else{
+								 }else if (dis2 < dis1){
 									 return -1;
+								 }else{
+									 return 0;
 								 }
 							}  
 						});
@@ -981,8 +983,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 								 
 								 if (dis2 > dis1){
 									 return 1;
-								 }else{
+								 }else if (dis2 < dis1){
 									 return -1;
+								 }else{
+									 return 0;
 								 }
 							}  
 						});
@@ -1016,8 +1020,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 								 
 								 if (dis2 > dis1){
 									 return 1;
-								 }else{
+								 }else if (dis2 < dis1){
 									 return -1;
+								 }else{
+									 return 0;
 								 }
 							}  
 						});
@@ -2576,7 +2582,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	
 	public void OnEmailClicked(View v) {
 		Intent emailIntent =new Intent(android.content.Intent.ACTION_SEND);  
-	    emailIntent.setType("plain/text");  
+	    emailIntent.setType("text/plain");  
 	    String[] emailReceiver =new String[]{"support@vendor.example"};  
 	    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReceiver);  
 	    startActivity(Intent.createChooser(emailIntent, "FEEDBACK")); 
@@ -2629,7 +2635,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					if (index >= 0) {
 						// The name is saved and the scanned entry renamed before setGateName is
 						// called. Nothing in this method undoes that.
-						sp.edit().putString("gatename1", nameStr).commit();
+						sp.edit().putString("gatename1", nameStr).putString("name1", nameStr).commit();
+						mDoorName1.setText(nameStr);
 						mSettingName1.setText(nameStr);
 						BluetoothRevThread.mLeMapList.get(index).put("name", nameStr);
 						mItemAdapter.refresh();
@@ -2672,7 +2679,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 						}
 					}
 					if (index >= 0) {
-						sp.edit().putString("gatename2", nameStr).commit();
+						sp.edit().putString("gatename2", nameStr).putString("name2", nameStr).commit();
+						mDoorName2.setText(nameStr);
 						mSettingName2.setText(nameStr);
 						BluetoothRevThread.mLeMapList.get(index).put("name", nameStr);
 						mItemAdapter.refresh();
@@ -2711,7 +2719,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 						}
 					}
 					if (index >= 0) {
-						sp.edit().putString("gatename3", nameStr).commit();
+						sp.edit().putString("gatename3", nameStr).putString("name3", nameStr).commit();
+						mDoorName3.setText(nameStr);
 						mSettingName3.setText(nameStr);
 						BluetoothRevThread.mLeMapList.get(index).put("name", nameStr);
 						mItemAdapter.refresh();
@@ -4569,6 +4578,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 						}
 					}
 					if (addrindex >= 0) {
+						progressDialog = ProgressDialog.show(HomeActivity.this, "Add",
+								"Please wait...", true, true);
 						BluetoothRevThread.addUser(addrindex, sp.getString(
 								"id1", ""), name);
 					} else {
@@ -4583,8 +4594,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				}
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mAddId1.getWindowToken(), 0);
-				progressDialog = ProgressDialog.show(HomeActivity.this, "Add",
-						"Please wait...", true, true);
 			}
 		}
 	}
@@ -4628,6 +4637,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 						}
 					}
 					if (addrindex >= 0) {
+						progressDialog = ProgressDialog.show(HomeActivity.this, "Add",
+								"Please wait...", true, true);
 						BluetoothRevThread.addUser(addrindex, sp.getString(
 								"id2", ""), name);
 					} else {
@@ -4642,8 +4653,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				}
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mAddId2.getWindowToken(), 0);
-				progressDialog = ProgressDialog.show(HomeActivity.this, "Add",
-						"Please wait...", true, true);
 			}
 		}
 	}
@@ -4687,6 +4696,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 						}
 					}
 					if (addrindex >= 0) {
+						progressDialog = ProgressDialog.show(HomeActivity.this, "Add",
+								"Please wait...", true, true);
 						BluetoothRevThread.addUser(addrindex, sp.getString(
 								"id3", ""), name);
 					} else {
@@ -4701,8 +4712,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				}
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mAddId3.getWindowToken(), 0);
-				progressDialog = ProgressDialog.show(HomeActivity.this, "Add",
-						"Please wait...", true, true);
 			}
 		}
 	}
