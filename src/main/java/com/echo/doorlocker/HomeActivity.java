@@ -566,7 +566,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			// Updates connection state. The image is swapped only on a change of state, not on
 			// every report. Every branch that reads "addr" calls equals on it, so senders must
 			// always put an "addr" string, which may be empty.
-			if (op == 1){
+			if (op == BluetoothRevThread.OP_FOUND){
 				mItemAdapter.refresh();
 				String addr = msg.getData().getString("addr");
 				String name = msg.getData().getString("name");
@@ -638,12 +638,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				}
 			}
 			
-			// op 1 is tested separately above, so it never reaches this else-if chain.
-			if (op == 19){
+			// OP_FOUND is tested separately above, so it never reaches this else-if chain.
+			if (op == BluetoothRevThread.OP_NO_BLE){
 				finish();
-			}else if (op == 17){
+			}else if (op == BluetoothRevThread.OP_LIST_CHANGED){
 				mItemAdapter.refresh();
-			}else if (op == 29){
+			}else if (op == BluetoothRevThread.OP_RSSI){
 				// arg1 selects the slot and arg2 carries the RSSI value. Slots other than 1..3 are
 				// ignored.
 				switch(msg.arg1){
@@ -665,7 +665,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					default:
 						break;
 				}
-			}else if (op == 32){
+			}else if (op == BluetoothRevThread.OP_READ_LIMIT){
 				Log.d("agui","MsgReadLimit");
 				String addr = msg.getData().getString("addr");
 				if (!addr.equals("")){
@@ -694,7 +694,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					mOperateCountText.setText(String.valueOf(count));
 				}
 				
-			}else if (op == 26){
+			}else if (op == BluetoothRevThread.OP_DATA){
 				String addr = msg.getData().getString("addr");
 				if (!addr.equals("")){
 					if (mDoorAddr1.equals(addr)){
@@ -842,7 +842,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					}
 				}
 				
-			}else if (op == 24){
+			}else if (op == BluetoothRevThread.OP_LIST){
 				String addr = msg.getData().getString("addr");
 				// A missing "count" reads as 0, which leaves the slot's list empty. Entries arrive
 				// under the keys "name0".."name{count-1}" and "id0".."id{count-1}".
@@ -910,7 +910,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					}
 				}
 				
-			}else if (op == 34){
+			}else if (op == BluetoothRevThread.OP_RECENT){
 				String addr = msg.getData().getString("addr");
 				int count = msg.getData().getInt("count");
 				if (!addr.equals("")){
@@ -1036,7 +1036,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					}
 				}
 				
-			}else if (op == 33){
+			}else if (op == BluetoothRevThread.OP_SET_LIMIT){
 				// Result 0 means success, and any other value is reported as failure.
 				progressDialog.dismiss();
 				switch (msg.getData().getInt("result")){
@@ -1047,7 +1047,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "set fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 25){
+			}else if (op == BluetoothRevThread.OP_DEL){
 				// Unlike the other cases, this uses else-if, so only the first slot matching the
 				// address is updated. Results other than 0 and 1 show nothing, but the dialog is
 				// still dismissed.
@@ -1096,7 +1096,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "delete fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 30){
+			}else if (op == BluetoothRevThread.OP_OPEN){
 				// This result does not dismiss progressDialog. Results other than 0 and 1 show
 				// nothing.
 				switch(msg.getData().getInt("result")){
@@ -1107,7 +1107,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "open fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 27){
+			}else if (op == BluetoothRevThread.OP_NAME){
 				progressDialog.dismiss();
 				switch(msg.getData().getInt("result")){
 				case 0:
@@ -1117,7 +1117,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "send fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 31){
+			}else if (op == BluetoothRevThread.OP_PULSE){
 				progressDialog.dismiss();
 				switch(msg.getData().getInt("result")){
 				case 0:
@@ -1127,7 +1127,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "send fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 28){
+			}else if (op == BluetoothRevThread.OP_WELGON){
 				progressDialog.dismiss();
 				switch(msg.getData().getInt("result")){
 				case 0:
@@ -1137,7 +1137,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "send fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 23){
+			}else if (op == BluetoothRevThread.OP_LOGIN){
 				switch(msg.getData().getInt("result")){
 				case 0:
 					String addr = msg.getData().getString("addr");
@@ -1174,7 +1174,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "login fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if (op == 35){
+			}else if (op == BluetoothRevThread.OP_RESET){
 				progressDialog.dismiss();
 				switch(msg.getData().getInt("result")){
 				case 0:
@@ -1200,7 +1200,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					Toast.makeText(HomeActivity.this, "Restore facotry settings fail!", Toast.LENGTH_SHORT).show();
 					break;
 				}
-			}else if(op == 20){
+			}else if(op == BluetoothRevThread.OP_BIND){
 				progressDialog.dismiss();
 				switch(msg.getData().getInt("result")){
 				case 0:
@@ -1323,7 +1323,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				
 				}
 				
-			}else if (op == 22){
+			}else if (op == BluetoothRevThread.OP_ADD){
 				progressDialog.dismiss();
 				String addr = msg.getData().getString("addr");
 				msg.getData().getInt("count");
@@ -2001,10 +2001,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				if (arg1 && !BindManager) {
 					BindManager = true;
 					mSlaveBtn.setChecked(false);
-					// 0 is View.VISIBLE and 8 is View.GONE. Master mode shows the manager section
-					// and removes the user section from layout.
-					mManagerLayout.setVisibility(0);
-					mUserLayout.setVisibility(8);
+					mManagerLayout.setVisibility(View.VISIBLE);
+					mUserLayout.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -2017,8 +2015,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				if (arg1 && BindManager) {
 					BindManager = false;
 					mMasterBtn.setChecked(false);
-					mManagerLayout.setVisibility(8);
-					mUserLayout.setVisibility(0);
+					mManagerLayout.setVisibility(View.GONE);
+					mUserLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		});
