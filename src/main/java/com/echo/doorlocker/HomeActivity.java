@@ -1478,7 +1478,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		View Id2 = View.inflate(this, R.layout.tab_id2, null);
 		View Id3 = View.inflate(this, R.layout.tab_id3, null);
 		View Background = View.inflate(this, R.layout.tab_background, null);
-		View Useringo = View.inflate(this, R.layout.tab_userinfo, null);
+		View UserInfo = View.inflate(this, R.layout.tab_userinfo, null);
 		View Recent1 = View.inflate(this, R.layout.tab_recent1, null);
 		View Recent2 = View.inflate(this, R.layout.tab_recent2, null);
 		View Recent3 = View.inflate(this, R.layout.tab_recent3, null);
@@ -1518,7 +1518,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		viewFlipper.addView(Id2);  // 29
 		viewFlipper.addView(Id3);  // 30
 		viewFlipper.addView(Background);  // 31
-		viewFlipper.addView(Useringo);  // 32
+		viewFlipper.addView(UserInfo);  // 32
 		viewFlipper.addView(Recent1);  // 33
 		viewFlipper.addView(Recent2);  // 34
 		viewFlipper.addView(Recent3);  // 35
@@ -1930,15 +1930,15 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mSendLayout1 = (LinearLayout)Add1.findViewById(R.id.send_layout);
 		mSendLayout2 = (LinearLayout)Add2.findViewById(R.id.send_layout);
 		mSendLayout3 = (LinearLayout)Add3.findViewById(R.id.send_layout);
-		mLimitEdit = (EditText)Useringo.findViewById(R.id.limitEdit);
-		mOperateCountText = (TextView)Useringo.findViewById(R.id.operateCount);
-		mNolimitBtn = (RadioButton)Useringo.findViewById(R.id.nolimitBtn);
-		mLimitBtn = (RadioButton)Useringo.findViewById(R.id.limitBtn);
-		mUserInfoImg = (ImageView)Useringo.findViewById(R.id.m2dcode_img);
-		mUserInfoName = (TextView)Useringo.findViewById(R.id.userName);
-		mUserInfoId = (TextView)Useringo.findViewById(R.id.userId);
-		mUserInfoGenerate = (TextView)Useringo.findViewById(R.id.generateId);
-		mUserSendLayout = (LinearLayout)Useringo.findViewById(R.id.send_layout);
+		mLimitEdit = (EditText)UserInfo.findViewById(R.id.limitEdit);
+		mOperateCountText = (TextView)UserInfo.findViewById(R.id.operateCount);
+		mNolimitBtn = (RadioButton)UserInfo.findViewById(R.id.nolimitBtn);
+		mLimitBtn = (RadioButton)UserInfo.findViewById(R.id.limitBtn);
+		mUserInfoImg = (ImageView)UserInfo.findViewById(R.id.m2dcode_img);
+		mUserInfoName = (TextView)UserInfo.findViewById(R.id.userName);
+		mUserInfoId = (TextView)UserInfo.findViewById(R.id.userId);
+		mUserInfoGenerate = (TextView)UserInfo.findViewById(R.id.generateId);
+		mUserSendLayout = (LinearLayout)UserInfo.findViewById(R.id.send_layout);
 		mRecentProgressBar1 = (ProgressBar)Recent1.findViewById(R.id.progressbar);
 		mRecentProgressBar2 = (ProgressBar)Recent2.findViewById(R.id.progressbar);
 		mRecentProgressBar3 = (ProgressBar)Recent3.findViewById(R.id.progressbar);
@@ -1997,8 +1997,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		// and forth.
 		mMasterBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1 && !BindManager) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked && !BindManager) {
 					BindManager = true;
 					mSlaveBtn.setChecked(false);
 					mManagerLayout.setVisibility(View.VISIBLE);
@@ -2009,10 +2009,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		
 		mSlaveBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The BindManager guard makes a repeated check of an already active choice do
 				// nothing.
-				if (arg1 && BindManager) {
+				if (isChecked && BindManager) {
 					BindManager = false;
 					mMasterBtn.setChecked(false);
 					mManagerLayout.setVisibility(View.GONE);
@@ -2024,10 +2024,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mNolimitBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The isLimit guard stops the two limit buttons from re-entering each other's
 				// listener when one unchecks the other.
-				if (arg1 && isLimit) {
+				if (isChecked && isLimit) {
 					isLimit = false;
 					mLimitBtn.setChecked(false);
 				}
@@ -2038,8 +2038,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mLimitBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1 && !isLimit) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked && !isLimit) {
 					isLimit = true;
 					mNolimitBtn.setChecked(false);
 				}				
@@ -2094,12 +2094,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mAccessListview1.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 indexes mDoorNameList1 and mDoorIdList1 directly, so both lists must stay
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position indexes mDoorNameList1 and mDoorIdList1 directly, so both lists must stay
 				// in the same row order as the adapter's rows.
-				mUserInfoName.setText((CharSequence) mDoorNameList1.get(arg2));
-				mUserInfoIdValue = (String) mDoorIdList1.get(arg2);
+				mUserInfoName.setText((CharSequence) mDoorNameList1.get(position));
+				mUserInfoIdValue = (String) mDoorIdList1.get(position);
 				mUserInfoAddrValue = mDoorAddr1;
 				mUserInfoGenerate.setText(mUserInfoIdValue);
 				try {
@@ -2150,12 +2150,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mAccessListview2.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Same lookup as for door 1, using the door 2 name and id lists and the "addr2"
 				// and "id2" preferences.
-				mUserInfoName.setText((CharSequence) mDoorNameList2.get(arg2));
-				mUserInfoIdValue = (String) mDoorIdList2.get(arg2);
+				mUserInfoName.setText((CharSequence) mDoorNameList2.get(position));
+				mUserInfoIdValue = (String) mDoorIdList2.get(position);
 				mUserInfoAddrValue = mDoorAddr2;
 				mUserInfoGenerate.setText(mUserInfoIdValue);
 				try {
@@ -2198,12 +2198,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mAccessListview3.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Same lookup as for door 1, using the door 3 lists and the "addr3" and "id3"
 				// preferences.
-				mUserInfoName.setText((CharSequence) mDoorNameList3.get(arg2));
-				mUserInfoIdValue = (String) mDoorIdList3.get(arg2);
+				mUserInfoName.setText((CharSequence) mDoorNameList3.get(position));
+				mUserInfoIdValue = (String) mDoorIdList3.get(position);
 				mUserInfoAddrValue = mDoorAddr3;
 				mUserInfoGenerate.setText(mUserInfoIdValue);
 				try {
@@ -2248,23 +2248,23 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 indexes BluetoothRevThread.mLeMapList, so the search list's rows must
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position indexes BluetoothRevThread.mLeMapList, so the search list's rows must
 				// correspond one to one with that list. A gate already stored as door 1, 2 or 3
 				// cannot be paired a second time.
-				if (mDoorAddr1.equals((String) BluetoothRevThread.mLeMapList.get(arg2).get("addr")) ||
-					mDoorAddr2.equals((String) BluetoothRevThread.mLeMapList.get(arg2).get("addr")) ||
-					mDoorAddr3.equals((String) BluetoothRevThread.mLeMapList.get(arg2).get("addr"))) {
+				if (mDoorAddr1.equals((String) BluetoothRevThread.mLeMapList.get(position).get("addr")) ||
+					mDoorAddr2.equals((String) BluetoothRevThread.mLeMapList.get(position).get("addr")) ||
+					mDoorAddr3.equals((String) BluetoothRevThread.mLeMapList.get(position).get("addr"))) {
 					
 					Toast.makeText(HomeActivity.this, "Can not pair same gate!", Toast.LENGTH_SHORT).show();
 				} else {
 					// The scan index and the address are both remembered for the bind page. The
 					// index is valid only while mLeMapList keeps its order.
-					mBindIndex = arg2;
-					mBindAddr = (String) BluetoothRevThread.mLeMapList.get(arg2).get("addr"); 
+					mBindIndex = position;
+					mBindAddr = (String) BluetoothRevThread.mLeMapList.get(position).get("addr"); 
 					// The bind page is prefilled with the chosen gate's address.
-					mGateMac1.setText((String) BluetoothRevThread.mLeMapList.get(arg2).get("addr"));
+					mGateMac1.setText((String) BluetoothRevThread.mLeMapList.get(position).get("addr"));
 					viewFlipper.setDisplayedChild(TabBindIndex);
 				}
 			}
@@ -3080,7 +3080,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	
 	public void OnAutoBack1Clicked(View view){
 		BluetoothRevThread.showRssi1=false;
-		BluetoothRevThread.mCurrentCommant=0;
+		BluetoothRevThread.mCurrentCommand=0;
 		if(BluetoothRevThread.mLeMapList.size()>0){
 			int index=-1;
 			String addr=sp.getString("addr1", "");
@@ -3107,7 +3107,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	
 	public void OnAutoBack2Clicked(View view){
 		BluetoothRevThread.showRssi2=false;
-		BluetoothRevThread.mCurrentCommant=0;
+		BluetoothRevThread.mCurrentCommand=0;
 		if(BluetoothRevThread.mLeMapList.size()>0){
 			int index=-1;
 			String addr=sp.getString("addr2", "");
@@ -3132,7 +3132,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	
 	public void OnAutoBack3Clicked(View view){
 		BluetoothRevThread.showRssi3=false;
-		BluetoothRevThread.mCurrentCommant=0;
+		BluetoothRevThread.mCurrentCommand=0;
 		if(BluetoothRevThread.mLeMapList.size()>0){
 			int index=-1;
 			String addr=sp.getString("addr3", "");
@@ -3200,10 +3200,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			}
 			
 			//以当前信号强度作为进入阈值，离开阈值低20，最低-99
-			int e1=currssi1;
-			int l1=-99;
-			if(e1>-80){
-				l1=e1-20;
+			int enter=currssi1;
+			int leave=-99;
+			if(enter>-80){
+				leave=enter-20;
 			}
 			
 			if(mAutoEnable1.isChecked()){
@@ -3215,11 +3215,11 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				auto1=false;
 				sp.edit().putBoolean("auto1", false).commit();
 			}
-			sp.edit().putInt("enter1", e1).commit();
-			sp.edit().putInt("leave1", l1).commit();	
+			sp.edit().putInt("enter1", enter).commit();
+			sp.edit().putInt("leave1", leave).commit();	
 			
-			enter1=e1;
-			leave1=l1;
+			enter1=enter;
+			leave1=leave;
 			
 			// The values are also pushed into the static fields so they apply at once, without
 			// rereading preferences.
@@ -3681,15 +3681,15 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	 */
 	public void OnPulseDone1Clicked(View v){
 		// Every path that reaches the send overwrites this starting value with the parsed one.
-		short msp = pulse1;
-		String spp = mPulseEdit1.getText().toString();
-		if(spp.equals("")){
+		short pulse = pulse1;
+		String spulse = mPulseEdit1.getText().toString();
+		if(spulse.equals("")){
 			Toast.makeText(HomeActivity.this, "Please enter pulse", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try{
 			// Text outside the short range throws and is reported as an incorrect pulse.
-			msp = Short.parseShort(spp);
+			pulse = Short.parseShort(spulse);
 		}catch(Exception e){
 			Toast.makeText(HomeActivity.this, "Please enter correct pulse", Toast.LENGTH_SHORT).show();
 			return;
@@ -3711,10 +3711,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	        // The pulse is saved before the request goes out, so the stored value changes even if
 	        // the door never answers. If the door is not found, nothing is saved. It is stored as
 	        // an int.
-	        pulse1 = msp;
+	        pulse1 = pulse;
 	        sp.edit().putInt("pulse1", pulse1).commit();
 	        progressDialog = ProgressDialog.show(this, "Sending", "Please wait...", true, true);
-	    	BluetoothRevThread.setPulse(pos, sp.getString("id1", ""), msp);  
+	    	BluetoothRevThread.setPulse(pos, sp.getString("id1", ""), pulse);  
     	}
     	else{
 	    	Toast.makeText(HomeActivity.this, "Can not find door!", Toast.LENGTH_SHORT).show();
@@ -3725,14 +3725,14 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	 * Same as the door 1 pulse handler, with the door 2 edit, field and keys.
 	 */
 	public void OnPulseDone2Clicked(View v){
-		short msp = pulse2;
-		String spp = mPulseEdit2.getText().toString();
-		if(spp.equals("")){
+		short pulse = pulse2;
+		String spulse = mPulseEdit2.getText().toString();
+		if(spulse.equals("")){
 			Toast.makeText(HomeActivity.this, "Please enter pulse", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try{
-			msp = Short.parseShort(spp);
+			pulse = Short.parseShort(spulse);
 		}catch(Exception e){
 			Toast.makeText(HomeActivity.this, "Please enter correct pulse", Toast.LENGTH_SHORT).show();
 			return;
@@ -3751,10 +3751,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		    	BluetoothRevThread.startSearch();
 		    	return;
 	        }
-	        pulse2 = msp;
+	        pulse2 = pulse;
 	        sp.edit().putInt("pulse2", pulse2).commit();
 	        progressDialog = ProgressDialog.show(this, "Sending", "Please wait...", true, true);
-	    	BluetoothRevThread.setPulse(pos, sp.getString("id2", ""), msp);  
+	    	BluetoothRevThread.setPulse(pos, sp.getString("id2", ""), pulse);  
     	}
     	else{
 	    	Toast.makeText(HomeActivity.this, "Can not find door!", Toast.LENGTH_SHORT).show();
@@ -3765,14 +3765,14 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	 * Same as the door 1 pulse handler, with the door 3 edit, field and keys.
 	 */
 	public void OnPulseDone3Clicked(View v){
-		short msp = pulse3;
-		String spp = mPulseEdit3.getText().toString();
-		if(spp.equals("")){
+		short pulse = pulse3;
+		String spulse = mPulseEdit3.getText().toString();
+		if(spulse.equals("")){
 			Toast.makeText(HomeActivity.this, "Please enter pulse", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try{
-			msp = Short.parseShort(spp);
+			pulse = Short.parseShort(spulse);
 		}catch(Exception e){
 			Toast.makeText(HomeActivity.this, "Please enter correct pulse", Toast.LENGTH_SHORT).show();
 			return;
@@ -3791,10 +3791,10 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		    	BluetoothRevThread.startSearch();
 		    	return;
 	        }
-	        pulse3 = msp;
+	        pulse3 = pulse;
 	        sp.edit().putInt("pulse3", pulse3).commit();
 	        progressDialog = ProgressDialog.show(this, "Sending", "Please wait...", true, true);
-	    	BluetoothRevThread.setPulse(pos, sp.getString("id3", ""), msp);  
+	    	BluetoothRevThread.setPulse(pos, sp.getString("id3", ""), pulse);  
     	}
     	else{
 	    	Toast.makeText(HomeActivity.this, "Can not find door!", Toast.LENGTH_SHORT).show();
@@ -4024,14 +4024,14 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	        builder.setTitle("Warning");
 	        
 	        View resetView = View.inflate(HomeActivity.this, R.layout.rename, null);
-	        final EditText mRandomEdit = (EditText)resetView.findViewById(R.id.rename_edit);
-	        final TextView mRandomView = (TextView)resetView.findViewById(R.id.random);
+	        final EditText randomEdit = (EditText)resetView.findViewById(R.id.rename_edit);
+	        final TextView randomView = (TextView)resetView.findViewById(R.id.random);
 	        
 	        // Math.random() is below 1, so this gives 0 to 9998, and "%04d" pads it to four digits
 	        // (7 becomes "0007"). It is final so the button listener can compare against it.
 	        int randomtemp = (int)(Math.random() * 9999);
 	        final String randomStr = String.format("%04d", randomtemp);
-	        mRandomView.setText(randomStr);
+	        randomView.setText(randomStr);
 	        
 	        builder.setView(resetView);
 	        
@@ -4039,7 +4039,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	            @Override     
 	            public void onClick(DialogInterface dialog, int which) {
 	            	
-            		String randomstring = mRandomEdit.getText().toString();
+            		String randomstring = randomEdit.getText().toString();
     		        if (randomstring.equals("")) {
     	                Toast.makeText(HomeActivity.this, "Please enter verification code!", Toast.LENGTH_SHORT).show();
     		        } else {
@@ -4103,12 +4103,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	        builder.setTitle("Warning");
 	        
 	        View resetView = View.inflate(HomeActivity.this, R.layout.rename, null);
-	        final EditText mRandomEdit = (EditText)resetView.findViewById(R.id.rename_edit);
-	        final TextView mRandomView = (TextView)resetView.findViewById(R.id.random);
+	        final EditText randomEdit = (EditText)resetView.findViewById(R.id.rename_edit);
+	        final TextView randomView = (TextView)resetView.findViewById(R.id.random);
 	        
 	        int randomtemp = (int)(Math.random() * 9999);
 	        final String randomStr = String.format("%04d", randomtemp);
-	        mRandomView.setText(randomStr);
+	        randomView.setText(randomStr);
 	        
 	        builder.setView(resetView);
 	        
@@ -4116,7 +4116,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	            @Override     
 	            public void onClick(DialogInterface dialog, int which) {
 	            	
-            		String randomstring = mRandomEdit.getText().toString();
+            		String randomstring = randomEdit.getText().toString();
     		        if (randomstring.equals("")) {
     	                Toast.makeText(HomeActivity.this, "Please enter verification code!", Toast.LENGTH_SHORT).show();
     		        } else {
@@ -4171,12 +4171,12 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	        builder.setTitle("Warning");
 	        
 	        View resetView = View.inflate(HomeActivity.this, R.layout.rename, null);
-	        final EditText mRandomEdit = (EditText)resetView.findViewById(R.id.rename_edit);
-	        final TextView mRandomView = (TextView)resetView.findViewById(R.id.random);
+	        final EditText randomEdit = (EditText)resetView.findViewById(R.id.rename_edit);
+	        final TextView randomView = (TextView)resetView.findViewById(R.id.random);
 	        
 	        int randomtemp = (int)(Math.random() * 9999);
 	        final String randomStr = String.format("%04d", randomtemp);
-	        mRandomView.setText(randomStr);
+	        randomView.setText(randomStr);
 	        
 	        builder.setView(resetView);
 	        
@@ -4184,7 +4184,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	            @Override     
 	            public void onClick(DialogInterface dialog, int which) {
 	            	
-            		String randomstring = mRandomEdit.getText().toString();
+            		String randomstring = randomEdit.getText().toString();
     		        if (randomstring.equals("")) {
     	                Toast.makeText(HomeActivity.this, "Please enter verification code!", Toast.LENGTH_SHORT).show();
     		        } else {
@@ -4546,18 +4546,17 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			Toast.makeText(HomeActivity.this, "User name must less than 12 bytes!",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// nameok is true when the name is already taken. The match is exact and
-			// case-sensitive.
-			boolean nameok = false;
+			// The match is exact and case-sensitive.
+			boolean nameTaken = false;
 			if (mDoorNameList1.size() > 0) {
 				for (int i = 0; i < mDoorNameList1.size(); i++) {
 					if (mDoorNameList1.get(i).equals(name)) {
-						nameok = true;
+						nameTaken = true;
 						break;
 					}
 				}
 			}
-			if (nameok) {
+			if (nameTaken) {
 				Toast.makeText(HomeActivity.this, "user name already exist!",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -4609,16 +4608,16 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			Toast.makeText(HomeActivity.this, "User name must less than 12 bytes!",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			boolean nameok = false;
+			boolean nameTaken = false;
 			if (mDoorNameList2.size() > 0) {
 				for (int i = 0; i < mDoorNameList2.size(); i++) {
 					if (mDoorNameList2.get(i).equals(name)) {
-						nameok = true;
+						nameTaken = true;
 						break;
 					}
 				}
 			}
-			if (nameok) {
+			if (nameTaken) {
 				Toast.makeText(HomeActivity.this, "user name already exist!",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -4668,16 +4667,16 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			Toast.makeText(HomeActivity.this, "User name must less than 12 bytes!",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			boolean nameok = false;
+			boolean nameTaken = false;
 			if (mDoorNameList3.size() > 0) {
 				for (int i = 0; i < mDoorNameList3.size(); i++) {
 					if (mDoorNameList3.get(i).equals(name)) {
-						nameok = true;
+						nameTaken = true;
 						break;
 					}
 				}
 			}
-			if (nameok) {
+			if (nameTaken) {
 				Toast.makeText(HomeActivity.this, "user name already exist!",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -46,7 +46,7 @@ public abstract class AppCase {
 		sp = app.getSharedPreferences("cookie", 0);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothRevThread.showRssi1 = BluetoothRevThread.showRssi2 = BluetoothRevThread.showRssi3 = false;
-		BluetoothRevThread.mCurrentCommant = 0;
+		BluetoothRevThread.mCurrentCommand = 0;
 		BluetoothRevThread.mTurnoffByUser = BluetoothRevThread.isScreenOff = false;
 	}
 

@@ -19,12 +19,12 @@ public class PicTableAdapter extends BaseAdapter {
 	private int[] mList;
 	private boolean[] mListSelection;
 
-	public PicTableAdapter(Context ctx, int[] list, boolean[] names) {
+	public PicTableAdapter(Context ctx, int[] list, boolean[] selections) {
 		mContext = ctx;
 		mList = list;
 		// Keeps the caller's arrays, so changing a selection flag and calling notifyDataSetChanged
 		// updates that overlay.
-		mListSelection = names;
+		mListSelection = selections;
 	}
 	
 	@Override

@@ -79,7 +79,7 @@ public class BluetoothRevThread extends Service {
 	public static boolean showRssi2 = false;
 	public static boolean showRssi3 = false;
 	/** OP_RSSI while the signal of the doors with showRssiN set is being read; 0 ends it. */
-	public static int mCurrentCommant = 0;
+	public static int mCurrentCommand = 0;
 	public static boolean isPaused = false;
 	public static boolean isScreenOff = false;
 	public static boolean mTurnoffByUser = false;
@@ -278,7 +278,7 @@ public class BluetoothRevThread extends Service {
 	}
 
 	public static void readRssi(int index, String id, boolean ismanager, byte random) {
-		mCurrentCommant = OP_RSSI;
+		mCurrentCommand = OP_RSSI;
 		call(index, login(id, ismanager, random), null);
 		if (mService != null) {
 			mService.mHandler.removeCallbacks(mService.mRssiPoll);
@@ -491,7 +491,7 @@ public class BluetoothRevThread extends Service {
 			mHandler.post(new Runnable() {
 				public void run() {
 					int door = doorOf(gatt.getDevice().getAddress());
-					if (mCurrentCommant == OP_RSSI && showRssi(door)) {
+					if (mCurrentCommand == OP_RSSI && showRssi(door)) {
 						send(OP_RSSI, door, rssi, new Bundle());
 					}
 				}
@@ -506,7 +506,7 @@ public class BluetoothRevThread extends Service {
 	/** Reads the signal of each logged-in door whose auto page shows it, while OP_RSSI holds. */
 	private Runnable mRssiPoll = new Runnable() {
 		public void run() {
-			if (mCurrentCommant != OP_RSSI) {
+			if (mCurrentCommand != OP_RSSI) {
 				return;
 			}
 			for (HashMap<String, Object> map : mLeMapList) {
