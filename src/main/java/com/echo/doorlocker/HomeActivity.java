@@ -571,7 +571,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				String addr = msg.getData().getString("addr");
 				String name = msg.getData().getString("name");
 				// A missing "exist" key reads as false and is treated as disconnected.
-				Boolean isconnected = msg.getData().getBoolean("exist");
+				boolean isconnected = msg.getData().getBoolean("exist");
 				// The three slot checks are independent ifs, so one address bound to several slots
 				// updates all of them.
 				if (!addr.equals("")){
@@ -1326,7 +1326,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			}else if (op == BluetoothRevThread.OP_ADD){
 				progressDialog.dismiss();
 				String addr = msg.getData().getString("addr");
-				msg.getData().getInt("count");
 				String id = msg.getData().getString("id");
 				// The id must be exactly 12 characters, which is 6 bytes of hex. Otherwise the
 				// whole reply is ignored, including the toast, though the dialog has already been
@@ -2098,8 +2097,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					int position, long id) {
 				// position indexes mDoorNameList1 and mDoorIdList1 directly, so both lists must stay
 				// in the same row order as the adapter's rows.
-				mUserInfoName.setText((CharSequence) mDoorNameList1.get(position));
-				mUserInfoIdValue = (String) mDoorIdList1.get(position);
+				mUserInfoName.setText(mDoorNameList1.get(position));
+				mUserInfoIdValue = mDoorIdList1.get(position);
 				mUserInfoAddrValue = mDoorAddr1;
 				mUserInfoGenerate.setText(mUserInfoIdValue);
 				try {
@@ -2118,7 +2117,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					int leIndex = -1;
 					String gateAddr1 = sp.getString("addr1", "");
 					for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-						if (((String) BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(gateAddr1)) {
+						if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(gateAddr1)) {
 							leIndex = i;
 							break;
 						}
@@ -2154,8 +2153,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					int position, long id) {
 				// Same lookup as for door 1, using the door 2 name and id lists and the "addr2"
 				// and "id2" preferences.
-				mUserInfoName.setText((CharSequence) mDoorNameList2.get(position));
-				mUserInfoIdValue = (String) mDoorIdList2.get(position);
+				mUserInfoName.setText(mDoorNameList2.get(position));
+				mUserInfoIdValue = mDoorIdList2.get(position);
 				mUserInfoAddrValue = mDoorAddr2;
 				mUserInfoGenerate.setText(mUserInfoIdValue);
 				try {
@@ -2170,7 +2169,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					// rather than a limit read.
 					String gateAddr2 = sp.getString("addr2", "");
 					for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-						if (((String) BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(gateAddr2)) {
+						if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(gateAddr2)) {
 							leIndex = i;
 							break;
 						}
@@ -2202,8 +2201,8 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					int position, long id) {
 				// Same lookup as for door 1, using the door 3 lists and the "addr3" and "id3"
 				// preferences.
-				mUserInfoName.setText((CharSequence) mDoorNameList3.get(position));
-				mUserInfoIdValue = (String) mDoorIdList3.get(position);
+				mUserInfoName.setText(mDoorNameList3.get(position));
+				mUserInfoIdValue = mDoorIdList3.get(position);
 				mUserInfoAddrValue = mDoorAddr3;
 				mUserInfoGenerate.setText(mUserInfoIdValue);
 				try {
@@ -2218,7 +2217,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					// empty.
 					String gateAddr3 = sp.getString("addr3", "");
 					for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-						if (((String) BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(gateAddr3)) {
+						if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(gateAddr3)) {
 							leIndex = i;
 							break;
 						}
@@ -2253,9 +2252,9 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 				// position indexes BluetoothRevThread.mLeMapList, so the search list's rows must
 				// correspond one to one with that list. A gate already stored as door 1, 2 or 3
 				// cannot be paired a second time.
-				if (mDoorAddr1.equals((String) BluetoothRevThread.mLeMapList.get(position).get("addr")) ||
-					mDoorAddr2.equals((String) BluetoothRevThread.mLeMapList.get(position).get("addr")) ||
-					mDoorAddr3.equals((String) BluetoothRevThread.mLeMapList.get(position).get("addr"))) {
+				if (mDoorAddr1.equals(BluetoothRevThread.mLeMapList.get(position).get("addr")) ||
+					mDoorAddr2.equals(BluetoothRevThread.mLeMapList.get(position).get("addr")) ||
+					mDoorAddr3.equals(BluetoothRevThread.mLeMapList.get(position).get("addr"))) {
 					
 					Toast.makeText(HomeActivity.this, "Can not pair same gate!", Toast.LENGTH_SHORT).show();
 				} else {
@@ -3018,7 +3017,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
 				// Every entry must hold a String under "addr". The first match wins, so a
 				// duplicate address later in the list is never used.
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3042,7 +3041,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr2", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3064,7 +3063,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr3", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3086,7 +3085,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr1", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3113,7 +3112,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr2", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3138,7 +3137,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr3", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3179,7 +3178,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr1", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
 					break;
 				}
@@ -3251,10 +3250,9 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr2", "");
     		// pos becomes the index of the first entry whose "addr" equals the address saved for
-    		// this door. Every entry must hold a String under "addr", or the cast or equals
-    		// throws.
+    		// this door. Every entry must hold an "addr", or equals throws.
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3315,7 +3313,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr3", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3374,7 +3372,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr1", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3401,7 +3399,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr2", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3426,7 +3424,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr3", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3489,7 +3487,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr1", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3549,7 +3547,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr2", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3607,7 +3605,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr3", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3698,7 +3696,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr1", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3741,7 +3739,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr2", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -3781,7 +3779,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     		int pos = -1;
     		String addr = sp.getString("addr3", "");
     		for(int i=0; i< BluetoothRevThread.mLeMapList.size(); i++){
-	        	if(((String)BluetoothRevThread.mLeMapList.get(i).get("addr")).equals(addr)){
+	        	if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 	        		pos = i;
 	        		break;
 	        	}
@@ -4484,8 +4482,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		if (BluetoothRevThread.mLeMapList.size() > 0) {
 			int addrindex = -1;
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addr = (String) BluetoothRevThread.mLeMapList.get(i).get("addr");
-				if (addr.equals(mUserInfoAddrValue)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(mUserInfoAddrValue)) {
 					addrindex = i;
 					break;
 				}
@@ -4538,7 +4535,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	 */
 	public void OnAddDone1Clicked(View v) {
 		String name = mAddName1.getText().toString();
-		String id = mAddId1.getText().toString();
 		if (name.equals("")) {
 			Toast.makeText(HomeActivity.this, "Please enter user name!",
 					Toast.LENGTH_SHORT).show();
@@ -4567,9 +4563,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					// not from the user being shown.
 					String addr = sp.getString("addr1", "");
 					for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-						String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i)
-								.get("addr");
-						if (addrtemp.equals(addr)) {
+						if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 							addrindex = i;
 							break;
 						}
@@ -4600,7 +4594,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	 */
 	public void OnAddDone2Clicked(View v) {
 		String name = mAddName2.getText().toString();
-		String id = mAddId2.getText().toString();
 		if (name.equals("")) {
 			Toast.makeText(HomeActivity.this, "Please enter user name!",
 					Toast.LENGTH_SHORT).show();
@@ -4626,9 +4619,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					int addrindex = -1;
 					String addr = sp.getString("addr2", "");
 					for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-						String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i)
-								.get("addr");
-						if (addrtemp.equals(addr)) {
+						if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 							addrindex = i;
 							break;
 						}
@@ -4659,7 +4650,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	 */
 	public void OnAddDone3Clicked(View v) {
 		String name = mAddName3.getText().toString();
-		String id = mAddId3.getText().toString();
 		if (name.equals("")) {
 			Toast.makeText(HomeActivity.this, "Please enter user name!",
 					Toast.LENGTH_SHORT).show();
@@ -4685,9 +4675,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 					int addrindex = -1;
 					String addr = sp.getString("addr3", "");
 					for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-						String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i)
-								.get("addr");
-						if (addrtemp.equals(addr)) {
+						if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 							addrindex = i;
 							break;
 						}
@@ -4722,9 +4710,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			int addrindex = -1;
 			String addr = sp.getString("addr1", "");
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i).get(
-						"addr");
-				if (addrtemp.equals(addr)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 					addrindex = i;
 					break;
 				}
@@ -4744,9 +4730,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			int addrindex = -1;
 			String addr = sp.getString("addr2", "");
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i).get(
-						"addr");
-				if (addrtemp.equals(addr)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 					addrindex = i;
 					break;
 				}
@@ -4766,9 +4750,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			int addrindex = -1;
 			String addr = sp.getString("addr3", "");
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i).get(
-						"addr");
-				if (addrtemp.equals(addr)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 					addrindex = i;
 					break;
 				}
@@ -4788,9 +4770,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			int addrindex = -1;
 			String addr = sp.getString("addr1", "");
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i).get(
-						"addr");
-				if (addrtemp.equals(addr)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 					addrindex = i;
 					break;
 				}
@@ -4810,9 +4790,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			int addrindex = -1;
 			String addr = sp.getString("addr2", "");
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i).get(
-						"addr");
-				if (addrtemp.equals(addr)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 					addrindex = i;
 					break;
 				}
@@ -4832,9 +4810,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			int addrindex = -1;
 			String addr = sp.getString("addr3", "");
 			for (int i = 0; i < BluetoothRevThread.mLeMapList.size(); i++) {
-				String addrtemp = (String) BluetoothRevThread.mLeMapList.get(i).get(
-						"addr");
-				if (addrtemp.equals(addr)) {
+				if (BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)) {
 					addrindex = i;
 					break;
 				}

@@ -81,7 +81,7 @@ public class AccessItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = ((LayoutInflater) LayoutInflater.from(mContext)).inflate(
+			view = LayoutInflater.from(mContext).inflate(
 					R.layout.access_item, null);
 		}
 		

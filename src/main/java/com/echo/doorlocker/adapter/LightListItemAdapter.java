@@ -96,7 +96,7 @@ public class LightListItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = ((LayoutInflater) LayoutInflater.from(mContext)).inflate(
+			view = LayoutInflater.from(mContext).inflate(
 					R.layout.light_list_item, null);
 		}
 		
@@ -106,7 +106,6 @@ public class LightListItemAdapter extends BaseAdapter {
 		
 		TextView textView = ((TextView) view.findViewById(R.id.light_item_name));
 		textView.setText(mListName.get(position));
-		textView.getPaint();
 		
 		return view;
 	}

@@ -45,7 +45,7 @@ public class PicTableAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// a new view is inflated every time; convertView is not reused
-		View view = ((LayoutInflater) LayoutInflater.from(mContext)).inflate(
+		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.background_img_item, null);
 		ImageView titlePic_iv = ((ImageView) view.findViewById(R.id.item_image));
 		RelativeLayout bottomLayout = ((RelativeLayout) view.findViewById(R.id.checked_rl));

@@ -87,7 +87,7 @@ public class RecentItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = ((LayoutInflater) LayoutInflater.from(mContext)).inflate(
+			view = LayoutInflater.from(mContext).inflate(
 					R.layout.access_item, null);
 		}
 		
