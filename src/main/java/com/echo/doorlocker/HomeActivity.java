@@ -70,6 +70,9 @@ import java.util.List;
 /**
  * Main screen for up to three doors. Per-door state sits in parallel fields suffixed 1, 2 and 3,
  * so a change to one door's field usually needs the same change to the other two.
+ * Each door's settings live in SharedPreferences under keys ending in its number ("addr1", "id1",
+ * "name1" and so on) and reach the service through BluetoothRevThread's static fields. Every page
+ * is a child of one ViewFlipper, shown by its Tab*Index.
  */
 public class HomeActivity extends Activity  implements GestureDetector.OnGestureListener {
 
@@ -260,21 +263,14 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
     private int TabSearchIndex   = 1;//搜索界面
     /**
      * ViewFlipper child positions of the door tabs, shown after a pairing succeeds.
-     *
-     * Child positions in viewFlipper; each must equal the position of the matching child view, or
-     * setDisplayedChild shows the wrong page.
      */
     private int TabDoor1Index    = 2;
     private int TabDoor2Index    = 3;
     private int TabDoor3Index    = 4;
     private int TabBindIndex     = 5;//绑定界面
     /**
-     * Child positions in viewFlipper of the three door setting pages. They must match the order of
-     * the flipper's children.
-     *
-     * These are child positions for setDisplayedChild, so they must match the order of children in
-     * the ViewFlipper layout. Adding or removing a child before position 35 shifts every page
-     * after it.
+     * Child positions in viewFlipper of the three door setting pages. Adding or removing a child
+     * before position 35 shifts every page after it.
      */
     private int TabSetting1Index = 6;
     private int TabSetting2Index = 7;
@@ -552,11 +548,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
             }
         }
     };
-
-	/*
-	 * Activity with three door slots, each kept in parallel fields suffixed 1, 2 and 3. An incoming
-	 * result is routed to a slot by comparing its "addr" with mDoorAddr1..3.
-	 */
 
 	// Handles results posted by the Bluetooth thread and updates the three door panels.
 	Handler mLightHandler = new Handler(){
@@ -1403,11 +1394,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			}
         }
 	};
-
-	/*
-	 * Hosts every page of the app in one ViewFlipper and receives the gesture callbacks fed to it by
-	 * the door pages' touch listeners.
-	 */
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -2278,11 +2264,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		BluetoothRevThread.setLightHandler(mLightHandler);
 	}
 
-	/*
-	 * Settings and control screen for three doors. Door settings live in SharedPreferences and are
-	 * copied into static fields on BluetoothRevThread, which is how they reach the service.
-	 */
-
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// super is not called for back, so the default back handling never finishes the activity.
@@ -2335,7 +2316,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	
 	/**
 	 * Must run only after sp and every view field are assigned. Fills the widgets from preferences
-	 * and publishes auto, enter, leave and the three addresses to BluetoothRevThread. Welcome,
+	 * and publishes auto, enter, leave and the three addresses to BluetoothRevThread. Welgon,
 	 * relay, pulse, hid and pid are only shown here, not copied.
 	 */
 	private void refreshDoor() {
@@ -3235,11 +3216,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		BluetoothRevThread.startSearch();		
 	}
 
-	/*
-	 * Click handlers for saving automatic unlock settings, Welgon settings, user IDs and pulse
-	 * settings for the three doors, plus helpers that send a key to a door.
-	 */
-
 	/**
 	 * Saves the door 2 auto-unlock settings, using the current signal as the enter threshold.
 	 * Nothing is saved unless the address stored under "addr2" is among the scanned entries and a
@@ -3799,12 +3775,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	    	BluetoothRevThread.startSearch();
     	}
 	}	
-
-    /*
-     * Activity for up to three saved doors, numbered 1 to 3. Each door has its own Setting, Access,
-     * Add and Recent pages inside one ViewFlipper. Its address and id are read from SharedPreferences
-     * under "addrN" and "idN".
-     */
 
     /**
      * A fetch starts only when nothing is loaded yet. The page is shown either way, so the user
@@ -4407,12 +4377,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 		}
     }
 
-	/*
-	 * Activity for up to three door slots; slot n (1 to 3) keeps its state in SharedPreferences under
-	 * keys ending in n, such as "addrn", "idn" and "namen". Handlers take a View so they match the
-	 * onClick signature.
-	 */
-
 	/**
 	 * Shares the text "mac-generateid", e.g. mac "X" and id "7" give "X-7". An empty generate id
 	 * stops the send and shows a toast.
@@ -4938,11 +4902,6 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 	public void OnSetting2BackClicked(View v) {
 		viewFlipper.setDisplayedChild(TabDoor2Index);
 	}
-
-	/*
-	 * Each door page and settings page is selected by its child position in the ViewFlipper, so the
-	 * Tab*Index values must match the child order in the layout.
-	 */
 
 	public void OnSetting3BackClicked(View view) {
 		viewFlipper.setDisplayedChild(TabDoor3Index);
