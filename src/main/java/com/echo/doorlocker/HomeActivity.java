@@ -2996,7 +2996,7 @@ public class HomeActivity extends Activity  implements GestureDetector.OnGesture
 			String addr=sp.getString("addr1", "");
 
 			for(int i=0;i<BluetoothRevThread.mLeMapList.size();i++){
-				// Every entry must hold a String under "addr". The first match wins, so a
+				// Every entry must hold an "addr". The first match wins, so a
 				// duplicate address later in the list is never used.
 				if(BluetoothRevThread.mLeMapList.get(i).get("addr").equals(addr)){
 					index=i;
